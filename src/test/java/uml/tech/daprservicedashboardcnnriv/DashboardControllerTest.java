@@ -120,4 +120,9 @@ class DashboardControllerTest {
         assertTrue(invalid.getStr("message").contains("thisMonth"));
         assertEquals(503, post("onlineCount", "{}", null).getInt("status"));
     }
+
+    @Test
+    void indexOpensTheDebugPage() {
+        assertTrue(rest.getForObject("/", String.class).contains("fetch(\"/dashboard/\" + name"));
+    }
 }
