@@ -31,7 +31,7 @@ public class GlobalExceptionHandler {
     public Result handlerValidException(MethodArgumentNotValidException e) {
         log.error(e);
         BindingResult r = e.getBindingResult();
-        java.util.List<String> errorList = new ArrayList<>();
+        List<String> errorList = new ArrayList<>();
         r.getFieldErrors().forEach(item ->
                 errorList.add(StrUtil.format("{} {}", item.getField(), item.getDefaultMessage())));
         Result result = new Result<>();

@@ -112,7 +112,7 @@ public class DashboardController {
         // 注入rootOrgId
         RootOrgIdParam rootOrgIdParam = new RootOrgIdParam();
         Constant.addHeader(headers, rootOrgIdParam);
-        return daprUtil.invokeMethod("dapr-service-mysql-common", "/dashboard/vehicleModelDistribution", rootOrgIdParam, headers, new TypeRef<Result<java.util.List<VehicleModelDistributionResult>>>() {
+        return daprUtil.invokeMethod("dapr-service-mysql-common", "/dashboard/vehicleModelDistribution", rootOrgIdParam, headers, new TypeRef<Result<List<VehicleModelDistributionResult>>>() {
         });
     }
 
@@ -131,7 +131,7 @@ public class DashboardController {
         // 注入rootOrgId
         RootOrgIdParam rootOrgIdParam = new RootOrgIdParam();
         Constant.addHeader(headers, rootOrgIdParam);
-        return daprUtil.invokeMethod("dapr-service-mysql-agri", "/dashboard/vehicleWork", rootOrgIdParam, headers, new TypeRef<Result<java.util.List<VehicleWorkResult>>>() {
+        return daprUtil.invokeMethod("dapr-service-mysql-agri", "/dashboard/vehicleWork", rootOrgIdParam, headers, new TypeRef<Result<List<VehicleWorkResult>>>() {
         });
     }
 
@@ -157,7 +157,7 @@ public class DashboardController {
         // 注入rootOrgId
         RootOrgIdParam rootOrgIdParam = new RootOrgIdParam();
         Constant.addHeader(headers, rootOrgIdParam);
-        return daprUtil.invokeMethod("dapr-service-mysql-agri", "/dashboard/vehicleFault", rootOrgIdParam, headers, new TypeRef<Result<java.util.List<VehicleFaultResult>>>() {
+        return daprUtil.invokeMethod("dapr-service-mysql-agri", "/dashboard/vehicleFault", rootOrgIdParam, headers, new TypeRef<Result<List<VehicleFaultResult>>>() {
         });
     }
 }
