@@ -34,9 +34,9 @@ public class ServiceLogAspect {
         //从获取RequestAttributes中获取HttpServletResponse的信息
         servletRequestAttributes.getResponse();
         JSONObject headers = new JSONObject();
-        Enumeration headerNames = request.getHeaderNames();
+        Enumeration<String> headerNames = request.getHeaderNames();
         while (headerNames.hasMoreElements()) {
-            String key = (String) headerNames.nextElement();
+            String key = headerNames.nextElement();
             String value = request.getHeader(key);
             headers.set(key, value);
         }
